@@ -51,8 +51,8 @@ fun HelenRoot() {
             SetupScreen(
                 settings = app.settings,
                 api = app.api,
-                configured = app.settings.configured,
-                onShowHomeBlocked = { nav = Nav.Home },
+                canGoBack = app.settings.configured,
+                onBack = { nav = Nav.Home },
                 onDone = { nav = Nav.Home },
             )
         }

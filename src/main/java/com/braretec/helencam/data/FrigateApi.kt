@@ -63,7 +63,7 @@ class FrigateApi(private val codeProvider: () -> String) {
             is ApiResult.Err -> null
         }
 
-    suspend fun fetchEvents(base: String, cams: List<String>, labels: String, limit: Int = 100): ApiResult<List<FrigateEvent>> =
+    suspend fun fetchEvents(base: String, cams: List<String>, labels: String?, limit: Int = 100): ApiResult<List<FrigateEvent>> =
         when (val r = getBody(Urls.events(base, cams, labels, limit))) {
             is ApiResult.Ok -> runCatching { lenientJson.decodeFromString(ListSerializer(FrigateEvent.serializer()), r.value) }
                 .fold({ ApiResult.Ok(it) }, { ApiResult.Err("Could not read events: ${it.message?.take(120)}") })

@@ -175,7 +175,8 @@ private fun MomentsList(
 ) {
     var loading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
-    var events by remember { mutableStateOf<List<FrigateEvent>>(emptyList()) }
+    val eventsState = remember { mutableStateOf<List<FrigateEvent>>(emptyList()) }
+    var events by eventsState
 
     // Refetches only when the camera list or label filter changes. The lists are compared by
     // content, so a recomposition that builds an equal list does not trigger a new request. A key
@@ -217,49 +218,28 @@ private fun MomentsList(
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             // Rows are addressed by index, so they follow the sorted order built in the effect.
-            items(events.size) { i ->
-                val ev = events[i]
-                // The clip runs from 10 s before the start to 5 s after the end. An event still
-                // open (no end time) is treated as lasting 20 s. For example, start 1000 with no
-                // end plays 990..1025, and start 1000 with end 1060 plays 990..1065.
-                EventRow(
-                    event = ev,
-                    base = base,
-                    zone = zone,
-                    camLabel = camLabels[ev.camera] ?: ev.camera,
-                    onClick = {
-                        onPlay(
-                            PlaySpec.EventClip(
-                                eventId = ev.id,
-                                title = "${camLabels[ev.camera] ?: ev.camera} · ${eventTime(ev, zone)}",
-                                // Cover the whole event plus a little around it.
-                                startEpoch = ev.startTime - 10,
-                                endEpoch = (ev.endTime ?: (ev.startTime + 20)) + 5,
-                            ),
-                        )
-                    },
-                )
-            }
+            val row = MomentsEventItem(base, zone, camLabels, onPlay, eventsState)
+            items(events.size) { i -> with(row) { invoke(i) } }
         }
     }
 }
 
 @Composable
-private fun EventRow(
-    event: FrigateEvent,
+internal fun EventRow(
+    ev: FrigateEvent,
     base: String,
     zone: ZoneId,
     camLabel: String,
-    onClick: () -> Unit,
+    onQuickPlay: () -> Unit,
 ) {
     Card(
-        modifier = Modifier.fillMaxWidth().clickable { onClick() },
+        modifier = Modifier.fillMaxWidth().clickable { onQuickPlay() },
         shape = RoundedCornerShape(14.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             AsyncImage(
-                model = Urls.eventThumb(base, event.id),
+                model = Urls.eventThumb(base, ev.id),
                 contentDescription = "moment",
                 modifier = Modifier
                     .size(width = 116.dp, height = 74.dp)
@@ -270,7 +250,7 @@ private fun EventRow(
             Column(Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
                 // Only the first character is title-cased, so "cat" becomes "Cat". A blank label
                 // falls back to "Motion".
-                val label = event.label.replaceFirstChar { it.titlecase(Locale.US) }
+                val label = ev.label.replaceFirstChar { it.titlecase(Locale.US) }
                 Text(label.ifBlank { "Motion" }, fontWeight = FontWeight.Medium)
                 Text(
                     camLabel,
@@ -280,8 +260,8 @@ private fun EventRow(
                 // The duration is truncated, not rounded, so 12.9 s shows as "12s". It is omitted
                 // when unknown.
                 Text(
-                    eventTime(event, zone) +
-                        (event.durationSec?.let { "  ·  ${it.toInt()}s" } ?: ""),
+                    eventTime(ev, zone) +
+                        (ev.durationSec?.let { "  ·  ${it.toInt()}s" } ?: ""),
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
@@ -301,7 +281,8 @@ private fun TimelineList(
 ) {
     var loading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
-    var days by remember { mutableStateOf<List<RecordingDaySummary>>(emptyList()) }
+    val daysState = remember { mutableStateOf<List<RecordingDaySummary>>(emptyList()) }
+    var days by daysState
 
     // Keyed on the camera only. The zone is remembered once for the tab, so it never changes
     // underneath this effect.
@@ -344,42 +325,19 @@ private fun TimelineList(
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             }
-            items(days.size) { i ->
-                val day = days[i]
-                // The day is split on "-" as year-month-day. A string without exactly three parts
-                // ignores the tap. The start time is the hour in the device zone, so 14 gives the
-                // epoch second of 2 PM local on that day. If that local time falls in a zone gap,
-                // java.time moves it forward by the length of the gap.
-                DayCard(
-                    summary = day,
-                    zone = zone,
-                    onHour = { hour ->
-                        val ymd = day.day.split("-")
-                        if (ymd.size != 3) return@DayCard
-                        val start = LocalDate.of(ymd[0].toInt(), ymd[1].toInt(), ymd[2].toInt())
-                            .atTime(hour, 0)
-                            .atZone(zone)
-                            .toEpochSecond()
-                        onPlay(
-                            PlaySpec.RecordingHour(
-                                camera = camera,
-                                startEpoch = start,
-                                title = "$camLabel · ${prettyDay(day.day)} · ${hourLabel(hour)}",
-                            ),
-                        )
-                    },
-                )
-            }
+            item { with(TimelineAssistChip(onPlay, base, camera, camLabel)) { invoke() } }
+            val row = TimelineDayItem(zone, onPlay, base, camera, camLabel, daysState)
+            items(days.size) { i -> with(row) { invoke(i) } }
             item { Spacer(Modifier.height(4.dp)) }
         }
     }
 }
 
 @Composable
-private fun DayCard(
-    summary: RecordingDaySummary,
+internal fun DayCard(
+    day: RecordingDaySummary,
     zone: ZoneId,
-    onHour: (Int) -> Unit,
+    onPickHour: (Int) -> Unit,
 ) {
     Card(
         modifier = Modifier.fillMaxWidth(),
@@ -387,12 +345,12 @@ private fun DayCard(
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
     ) {
         Column(Modifier.padding(14.dp)) {
-            Text(prettyDay(summary.day), fontWeight = FontWeight.SemiBold)
+            Text(prettyDay(day.day), fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(8.dp))
             // Each hour arrives as text. It is trimmed and parsed, and any entry that is not a
             // number, or whose duration is not above zero, is dropped. A day whose hours are all
             // dropped shows the "no footage" text instead of chips.
-            val hours = summary.hours
+            val hours = day.hours
                 .mapNotNull { it.hour.trim().toIntOrNull()?.takeIf { _ -> it.duration > 0 } }
                 .sortedDescending()
             if (hours.isEmpty()) {
@@ -412,7 +370,7 @@ private fun DayCard(
                             modifier = Modifier
                                 .clip(RoundedCornerShape(10.dp))
                                 .background(MaterialTheme.colorScheme.surfaceVariant)
-                                .clickable { onHour(h) }
+                                .clickable { onPickHour(h) }
                                 .padding(horizontal = 12.dp, vertical = 8.dp),
                         ) {
                             Text(hourLabel(h), style = MaterialTheme.typography.labelLarge)
@@ -437,7 +395,7 @@ private fun CenterBox(content: @Composable () -> Unit) {
     }
 }
 
-private fun eventTime(ev: FrigateEvent, zone: ZoneId): String {
+internal fun eventTime(ev: FrigateEvent, zone: ZoneId): String {
     // The start time is cut to whole seconds. "Today" and "Yesterday" are judged against the
     // current date in the same zone.
     val dt = Instant.ofEpochSecond(ev.startTime.toLong()).atZone(zone)
@@ -454,7 +412,7 @@ private fun eventTime(ev: FrigateEvent, zone: ZoneId): String {
  * The text must be an ISO date for LocalDate.parse. Anything that fails to parse is returned
  * unchanged rather than failing the row.
  */
-private fun prettyDay(day: String): String {
+internal fun prettyDay(day: String): String {
     return try {
         val d = LocalDate.parse(day)
         // The date is taken from the system default zone, which is also where the tab's zone comes
@@ -473,7 +431,7 @@ private fun prettyDay(day: String): String {
 /**
  * Maps a 0..23 hour to a 12-hour label: 0 is "12 AM", 12 is "12 PM", and 13 is "1 PM".
  */
-private fun hourLabel(h: Int): String = when {
+internal fun hourLabel(h: Int): String = when {
     h == 0 -> "12 AM"
     h < 12 -> "$h AM"
     h == 12 -> "12 PM"
