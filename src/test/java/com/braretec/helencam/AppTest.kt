@@ -3,7 +3,7 @@ package com.braretec.helencam
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
