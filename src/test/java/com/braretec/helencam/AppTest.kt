@@ -35,8 +35,8 @@ class AppTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
     private val app get() = ApplicationProvider.getApplicationContext<HelenApp>()
 
-    private fun launch(setUp: Boolean = true, youtubeUrl: String? = "https://www.youtube.com/@helen") {
-        fake = FakeServer(youtubeUrl = youtubeUrl)
+    private fun launch(setUp: Boolean = true, server: FakeServer = FakeServer()) {
+        fake = server
         if (setUp) app.settings.apply { baseUrl = fake.base; accessCode = "1234"; configured = true }
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
@@ -131,6 +131,16 @@ class AppTest {
         waitForRequest("/vod/back_yard/start/$start/end/${start + 3600}/master.m3u8")
     }
 
+    @Test fun timelineWithNoCamsShowsNoList() {
+        launch(server = FakeServer(cams = "[]"))
+        waitFor("Helen Test")
+        rule.onNodeWithText("Replay").performClick()
+        rule.onNodeWithText("Timeline").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Last hour").assertDoesNotExist()
+        rule.onNodeWithText("Moments").assertExists()
+    }
+
     @Test fun archiveOpensTheChannelLink() {
         launch()
         rule.onNodeWithText("Archive").performClick()
@@ -141,7 +151,7 @@ class AppTest {
     }
 
     @Test fun archiveWithoutALinkShowsThePlaceholder() {
-        launch(youtubeUrl = " ")
+        launch(server = FakeServer(youtubeUrl = " "))
         waitFor("Helen Test")
         rule.onNodeWithText("Archive").performClick()
         rule.onNodeWithText("YouTube channel coming soon").assertExists()

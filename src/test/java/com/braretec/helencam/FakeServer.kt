@@ -8,12 +8,16 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
 /** A server for the app's tests: it checks the access code, answers the JSON calls and records every request. */
-class FakeServer(private val code: String = "1234", youtubeUrl: String? = "https://www.youtube.com/@helen") : Dispatcher() {
+class FakeServer(
+    private val code: String = "1234",
+    youtubeUrl: String? = "https://www.youtube.com/@helen",
+    cams: String = """[{"id":"back_yard","label":"Backyard"},{"id":"porch","label":"Porch"}]""",
+) : Dispatcher() {
     val server = MockWebServer().also { it.dispatcher = this; it.start() }
     val base = server.url("").toString().trimEnd('/')
     val requests = CopyOnWriteArrayList<RecordedRequest>()
     private val now = System.currentTimeMillis() / 1000
-    private val config = """{"cams":[{"id":"back_yard","label":"Backyard"},{"id":"porch","label":"Porch"}],""" +
+    private val config = """{"cams":$cams,""" +
         (youtubeUrl?.let { """"youtubeUrl":"$it",""" } ?: "") + """"brandName":"Helen Test","extra":1}"""
 
     override fun dispatch(request: RecordedRequest): MockResponse {

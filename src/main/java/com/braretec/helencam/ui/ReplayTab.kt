@@ -72,8 +72,8 @@ fun ReplayTab(
     var selected by remember { mutableIntStateOf(0) } // selected "all"/cam chip
     var catOnly by remember { mutableStateOf(true) }
 
-    // Rebuilt on every recomposition. Only Moments puts "all" at index 0, so the same index names
-    // a different entry in each mode.
+    // Rebuilt on every recomposition. Only Moments puts "all" at index 0, so the mode chips shift
+    // the selected index by one to keep the same cam.
     val list = buildList {
         if (mode == 0) add("all" to "All cams")
         addAll(config.cams.map { it.id to it.label })
@@ -89,13 +89,13 @@ fun ReplayTab(
         ) {
             FilterChip(
                 selected = mode == 0,
-                onClick = { mode = 0 },
+                onClick = { if (mode == 1) selected += 1; mode = 0 },
                 label = { Text("Moments") },
                 colors = chipColors(),
             )
             FilterChip(
                 selected = mode == 1,
-                onClick = { mode = 1 },
+                onClick = { if (mode == 0) selected = (selected - 1).coerceAtLeast(0); mode = 1 },
                 label = { Text("Timeline") },
                 colors = chipColors(),
             )
@@ -129,9 +129,8 @@ fun ReplayTab(
         Spacer(Modifier.height(6.dp))
 
         if (mode == 0) {
-            // The chip index is kept when the mode changes, and Timeline has no "all" entry, so
-            // the index is clamped to the current list. It is not remapped: index 1 is the first
-            // cam in Moments but the second cam in Timeline.
+            // The index is clamped to the current list; "all" in Moments becomes the first cam in
+            // Timeline.
             val sel = selected.coerceIn(0, list.size - 1)
             val cams = if (list[sel].first == "all") config.cams.map { it.id } else listOf(list[sel].first)
             MomentsList(
@@ -143,7 +142,7 @@ fun ReplayTab(
                 camLabels = config.cams.associate { it.id to it.label },
                 onPlay = onPlay,
             )
-        } else {
+        } else if (list.isNotEmpty()) { // with no cams, Timeline has nothing to browse
             val sel = selected.coerceIn(0, list.size - 1)
             TimelineList(
                 app = app,
