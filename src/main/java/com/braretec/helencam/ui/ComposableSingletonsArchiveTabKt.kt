@@ -24,7 +24,7 @@ object ComposableSingletonsArchiveTabKt {
    * the action. The zero-height spacer adds no gap, so the label's two leading spaces are what
    * separate text from icon.
    */
-  internal val lambda894188292: @Composable RowScope.() -> Unit = {
+  internal val openYouTubeButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Filled.SmartDisplay,
       contentDescription = null
@@ -33,7 +33,7 @@ object ComposableSingletonsArchiveTabKt {
     Text("  Open Mira on YouTube")
   }
 
-  internal val lambda639209496: @Composable ColumnScope.() -> Unit = Composable@ {
+  internal val comingSoonNotice: @Composable ColumnScope.() -> Unit = {
     // Centred, padded notice shown in place of content, in the muted variant colour.
     Text(
       text = "Coming soon — the channel goes public once the first batch of clips is curated. The app picks it up automatically.",

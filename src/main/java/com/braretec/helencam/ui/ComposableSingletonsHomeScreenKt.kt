@@ -14,7 +14,7 @@ object ComposableSingletonsHomeScreenKt {
   /**
    * Title text; SemiBold sets it apart from body text.
    */
-  internal val `lambda-52326676`: @Composable () -> Unit = {
+  internal val defaultTitle: @Composable () -> Unit = {
     Text(
       text = "Mira Cam",
       fontWeight = FontWeight.SemiBold
@@ -24,7 +24,7 @@ object ComposableSingletonsHomeScreenKt {
   /**
    * This icon has no text beside it, so "Settings" is its only label for screen readers.
    */
-  internal val lambda1029850878: @Composable () -> Unit = {
+  internal val settingsIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Settings,
       contentDescription = "Settings"

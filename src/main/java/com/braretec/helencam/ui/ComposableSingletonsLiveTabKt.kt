@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 Compose implementation detail for [LiveTab]; do not reference from non-generated code.
  */
 object ComposableSingletonsLiveTabKt {
-  internal val `lambda-1703775937`: @Composable LazyItemScope.() -> Unit = LazyItemScope@{
+  internal val liveHeader: @Composable LazyItemScope.() -> Unit = {
     // Header placed as its own lazy list item, muted with onSurfaceVariant.
     Text(
       text = "Watching Mira, live",
@@ -18,7 +18,7 @@ object ComposableSingletonsLiveTabKt {
     )
   }
 
-  internal val lambda401018856: @Composable LazyItemScope.() -> Unit = LazyItemScope@{
+  internal val liveHint: @Composable LazyItemScope.() -> Unit = {
     // Hint text, also its own lazy item, in a smaller muted style.
     Text(
       text = "Snapshots refresh every few seconds — tap a cam for full live video.",

@@ -16,7 +16,7 @@ object ComposableSingletonsPlayerScreenKt {
   /**
    * Fixed white tint ignores the theme. With no text label, "Back" is the only accessible name.
    */
-  internal val lambda389562604: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = "Back",
@@ -27,7 +27,7 @@ object ComposableSingletonsPlayerScreenKt {
   /**
    * Same fixed white tint; "Rotate" is this icon's only accessible name.
    */
-  internal val `lambda-2077186987`: @Composable () -> Unit = {
+  internal val rotateIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.ScreenRotation,
       contentDescription = "Rotate",
@@ -38,7 +38,7 @@ object ComposableSingletonsPlayerScreenKt {
   /**
    * Plain label for a row-scoped button content slot.
    */
-  internal val lambda294319281: @Composable RowScope.() -> Unit = {
+  internal val retryLabel: @Composable RowScope.() -> Unit = {
     Text("Retry")
   }
 }

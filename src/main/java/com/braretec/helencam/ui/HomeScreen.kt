@@ -38,8 +38,8 @@ fun HomeScreen(
             TopAppBar(
                 // The server's brand name, when it sends one, replaces the built-in title.
                 title = config.brandName?.let { { Text(it, fontWeight = FontWeight.SemiBold) } }
-                    ?: ComposableSingletonsHomeScreenKt.`lambda-52326676`,
-                actions = { IconButton(onClick = onOpenSettings, content = ComposableSingletonsHomeScreenKt.lambda1029850878) },
+                    ?: ComposableSingletonsHomeScreenKt.defaultTitle,
+                actions = { IconButton(onClick = onOpenSettings, content = ComposableSingletonsHomeScreenKt.settingsIcon) },
             )
         },
         bottomBar = {

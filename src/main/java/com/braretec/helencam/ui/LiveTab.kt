@@ -51,8 +51,8 @@ fun LiveTab(
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item(content = ComposableSingletonsLiveTabKt.`lambda-1703775937`)
-        item(content = ComposableSingletonsLiveTabKt.lambda401018856)
+        item(content = ComposableSingletonsLiveTabKt.liveHeader)
+        item(content = ComposableSingletonsLiveTabKt.liveHint)
         items(config.cams) { cam ->
             Card(onClick = { onOpenLive(PlaySpec.Live(cam.id, cam.label)) }, modifier = Modifier.fillMaxWidth()) {
                 Text(cam.label, modifier = Modifier.padding(12.dp), fontWeight = FontWeight.Medium)

@@ -78,7 +78,7 @@ fun PlayerScreen(app: HelenApp, spec: PlaySpec, onBack: () -> Unit) {
             modifier = Modifier.fillMaxSize(),
         )
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = ComposableSingletonsPlayerScreenKt.lambda389562604)
+            IconButton(onClick = onBack, content = ComposableSingletonsPlayerScreenKt.backIcon)
             Text(title, color = Color.White, modifier = Modifier.weight(1f))
             IconButton(
                 onClick = {
@@ -88,13 +88,13 @@ fun PlayerScreen(app: HelenApp, spec: PlaySpec, onBack: () -> Unit) {
                             else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     }
                 },
-                content = ComposableSingletonsPlayerScreenKt.`lambda-2077186987`,
+                content = ComposableSingletonsPlayerScreenKt.rotateIcon,
             )
         }
         error?.let {
             Column(Modifier.align(Alignment.Center).padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(it, color = Color.White)
-                Button(onClick = { error = null; player.prepare() }, content = ComposableSingletonsPlayerScreenKt.lambda294319281)
+                Button(onClick = { error = null; player.prepare() }, content = ComposableSingletonsPlayerScreenKt.retryLabel)
             }
         }
     }
